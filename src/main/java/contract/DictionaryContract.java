@@ -1,0 +1,7 @@
+package contract;
+
+import android.net.Uri;
+
+public class DictionaryContract {
+    public static final Uri CONTENT_URI = Uri.parse("content://com.dictionary.dinosaurs.history.museum.dinosaursnames.base/detail");
+}
