@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,7 @@ public class RefContentProviderTest {
         Cursor cursor = query("detail/4");
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
-        assertEquals("[_id, Name, Ref, is_favorites, Url, KwRef]", java.util.Arrays.toString(cursor.getColumnNames()));
+        assertEquals("[_id, Name, Ref, is_favorites, Url, KwRef]", Arrays.toString(cursor.getColumnNames()));
         assertEquals("Tyrannosaurus", cursor.getString(1));
         assertEquals("tyrannosaurus", cursor.getString(4));
     }

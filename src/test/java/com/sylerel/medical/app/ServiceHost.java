@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -25,7 +27,7 @@ final class ServiceHost {
 
     /** A new process starts with the database not ready; static fields outlive a Robolectric test. */
     static void resetDatabaseStatus() throws ReflectiveOperationException {
-        java.lang.reflect.Field ready = DatabaseStatus.class.getDeclaredField("ready");
+        Field ready = DatabaseStatus.class.getDeclaredField("ready");
         ready.setAccessible(true);
         ready.setBoolean(null, false);
     }

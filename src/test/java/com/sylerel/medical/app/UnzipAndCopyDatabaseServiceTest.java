@@ -53,7 +53,11 @@ public class UnzipAndCopyDatabaseServiceTest {
 
         assertTrue(app.getDatabasePath("dictionary.db").isFile());
         assertTrue(DatabaseStatus.isReady());
-        assertEquals(0, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("process_status", -1));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(0, broadcasts.get(0).getIntExtra("process_status", -1));
+        Intent copied = broadcasts.get(broadcasts.size() - 2);
+        assertEquals(1, copied.getIntExtra("process_status", -1));
+        assertEquals(100, copied.getIntExtra("progress", -1));
         assertEquals(2, lastStatus().getIntExtra("process_status", -1));
         assertEquals("", lastStatus().getStringExtra("message"));
         Notification notification = shadowOf(notificationManager).getNotification(1);
