@@ -7,12 +7,10 @@ import static org.junit.Assert.assertThrows;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.sylerel.medical.app.data.models.StaticData;
-import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,7 @@ public class RefContentProviderTest {
     @Before
     public void prepareDatabase() {
         StaticData.lang = "en";
-        ServiceHost.run(new Intent(app, UnzipAndCopyDatabaseService.class).setAction(ServiceHost.START_UNZIP));
+        ServiceHost.run(ServiceHost.start(app, ServiceHost.START_UNZIP));
     }
 
     private Cursor query(String path, String... projection) {

@@ -1,5 +1,6 @@
 package com.sylerel.medical.app;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService;
@@ -17,12 +18,16 @@ import status.DatabaseStatus;
 final class ServiceHost {
     static final String START_UNZIP = "com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP";
 
+    /** An intent that starts UnzipAndCopyDatabaseService with the given action. */
+    static Intent start(Context context, String action) {
+        return new Intent(context, UnzipAndCopyDatabaseService.class).setAction(action);
+    }
+
     /** Creates the service, hands the intent to onHandleIntent as its worker would, then destroys it. */
-    static UnzipAndCopyDatabaseService run(Intent intent) {
+    static void run(Intent intent) {
         ServiceController<UnzipAndCopyDatabaseService> controller = Robolectric.buildService(UnzipAndCopyDatabaseService.class, intent).create();
         controller.get().onHandleIntent(intent);
         controller.destroy();
-        return controller.get();
     }
 
     /** A new process starts with the database not ready; static fields outlive a Robolectric test. */

@@ -36,10 +36,6 @@ public class UnzipAndCopyDatabaseServiceTest {
         ServiceHost.resetDatabaseStatus();
     }
 
-    private Intent start(String action) {
-        return new Intent(app, UnzipAndCopyDatabaseService.class).setAction(action);
-    }
-
     private Intent lastStatus() {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent last = broadcasts.get(broadcasts.size() - 1);
@@ -49,7 +45,7 @@ public class UnzipAndCopyDatabaseServiceTest {
 
     @Test
     public void startIntentPreparesTheDatabase() {
-        ServiceHost.run(start(ServiceHost.START_UNZIP));
+        ServiceHost.run(ServiceHost.start(app, ServiceHost.START_UNZIP));
 
         assertTrue(app.getDatabasePath("dictionary.db").isFile());
         assertTrue(DatabaseStatus.isReady());
@@ -73,7 +69,7 @@ public class UnzipAndCopyDatabaseServiceTest {
     public void failedCopyEndsWithStatus3() {
         assertTrue(app.getDatabasePath("dictionary.db").mkdirs());
 
-        ServiceHost.run(start(ServiceHost.START_UNZIP));
+        ServiceHost.run(ServiceHost.start(app, ServiceHost.START_UNZIP));
 
         assertEquals(3, lastStatus().getIntExtra("process_status", -1));
         assertTrue(lastStatus().getStringExtra("message").contains(app.getString(R.string.check_data_is_corrupted)));
@@ -85,7 +81,7 @@ public class UnzipAndCopyDatabaseServiceTest {
 
     @Test
     public void otherActionDoesNothing() {
-        ServiceHost.run(start("other"));
+        ServiceHost.run(ServiceHost.start(app, "other"));
 
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
