@@ -152,6 +152,7 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
             database.close();
         } catch (SQLiteException se) {
             ErrorLogger.log(se, "Database Corruption");
+            DictionaryDatabase.getInstance(getBaseContext()).close();
             return getResources().getString(R.string.check_data_is_corrupted);
         }
         try {
