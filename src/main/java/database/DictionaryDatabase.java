@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bumptech.glide.e_2;
+import com.sylerel.medical.app.data.models.Languages;
 import com.sylerel.medical.app.data.models.StaticData;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class DictionaryDatabase {
     public Cursor getTitles(String filter, boolean favorites) {
         String sql = "SELECT _id, Name, is_favorites FROM dictionary WHERE Lang = ?";
         List<String> args = new ArrayList<>();
-        args.add(String.valueOf(e_2.c(StaticData.lang)));
+        args.add(String.valueOf(Languages.langId(StaticData.lang)));
         if (filter != null) {
             sql += " AND Name LIKE ?";
             args.add(filter + "%");

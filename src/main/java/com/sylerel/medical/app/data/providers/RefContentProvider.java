@@ -18,7 +18,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
+import com.sylerel.medical.app.data.models.Languages;
 import com.sylerel.medical.app.data.models.StaticData;
 
 /**
@@ -130,7 +130,7 @@ public class RefContentProvider extends ContentProvider {
                     // Returns only the 300 newest history rows for the current language, newest
                     // first by history _id.
                     String sql = "SELECT dictionary._id FROM history INNER JOIN dictionary ON dictionary._id=itemId WHERE Lang = "
-                            + Integer.toString(e_2.c(StaticData.lang)) + " ORDER BY history._id DESC  LIMIT 300";
+                            + Integer.toString(Languages.langId(StaticData.lang)) + " ORDER BY history._id DESC  LIMIT 300";
                     SQLiteDatabase sqLiteDatabase = database.db;
                     // Only this branch allows database.db to be null; it returns a null cursor in
                     // that case.
