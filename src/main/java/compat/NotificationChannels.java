@@ -7,7 +7,7 @@ import android.app.NotificationManager;
  * Notification channels of the app (Android O and later).
  */
 public class NotificationChannels {
-    private static final String UPDATE_CHANNEL_ID = "com.dictionary.dinosaurs.history.museum.dinosaursnames.update";
+    public static final String UPDATE_CHANNEL_ID = "com.dictionary.dinosaurs.history.museum.dinosaursnames.update";
 
     /**
      * The channel of the database update notification, at low importance so that progress makes no sound.

@@ -51,7 +51,7 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
             // call that shows a notification.
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String name = getString(R.string.notification_status_title);
                     String description = getString(R.string.notification_status_description);
                     NotificationChannel channel = NotificationChannels.create(name);
@@ -60,8 +60,8 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
                 }
             }
             if (notificationBuilder == null) {
-                Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), 2131230951);
-                notificationBuilder = new NotificationCompat.Builder(this, "com.dictionary.dinosaurs.history.museum.dinosaursnames.update")
+                Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large);
+                notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.UPDATE_CHANNEL_ID)
                         .setContentTitle(getString(R.string.check_update_download))
                         .setContentText(getString(R.string.check_update_download_progress))
                         .setSmallIcon(R.drawable.ic_notification)
