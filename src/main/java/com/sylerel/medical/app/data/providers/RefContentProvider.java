@@ -12,7 +12,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -131,10 +130,9 @@ public class RefContentProvider extends ContentProvider {
                     // first by history _id.
                     String sql = "SELECT dictionary._id FROM history INNER JOIN dictionary ON dictionary._id=itemId WHERE Lang = "
                             + Integer.toString(Languages.langId(StaticData.lang)) + " ORDER BY history._id DESC  LIMIT 300";
-                    SQLiteDatabase sqLiteDatabase = database.db;
                     // Only this branch allows database.db to be null; it returns a null cursor in
                     // that case.
-                    return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sql, null) : null;
+                    return database.db != null ? database.db.rawQuery(sql, null) : null;
                 }
                 case H_BLOCK_CONTENT:
                 {
@@ -211,7 +209,7 @@ public class RefContentProvider extends ContentProvider {
             case H_FAVORITE: {
                 int id = Integer.parseInt(uri.getLastPathSegment());
                 ContentValues favoriteValues = new ContentValues();
-                favoriteValues.put("is_favorites", Integer.valueOf(1));
+                favoriteValues.put("is_favorites", 1);
                 database.db.update("dictionary", favoriteValues, "_id=" + id, null);
                 return ContentUris.withAppendedId(DictionaryContract.CONTENT_URI, id);
             }
@@ -235,7 +233,7 @@ public class RefContentProvider extends ContentProvider {
                     cursor.close();
                 }
                 ContentValues historyValues = new ContentValues();
-                historyValues.put("itemId", Integer.valueOf(id));
+                historyValues.put("itemId", id);
                 // SQLiteDatabase.insert returns -1 on failure, and the URI would then end in -1.
                 long rowId = database.db.insert("history", null, historyValues);
                 return ContentUris.withAppendedId(HistoryContract.CONTENT_URI, rowId);
@@ -257,7 +255,7 @@ public class RefContentProvider extends ContentProvider {
             case H_FAVORITE: {
                 int id = Integer.parseInt(uri.getLastPathSegment());
                 ContentValues favoriteValues = new ContentValues();
-                favoriteValues.put("is_favorites", Integer.valueOf(0));
+                favoriteValues.put("is_favorites", 0);
                 // Unfavoriting clears the flag and keeps the row. The result is the number of rows
                 // updated, 0 for an unknown id.
                 return database.db.update("dictionary", favoriteValues, "_id=" + id, null);
