@@ -59,7 +59,7 @@ public class DictionaryDatabase {
         db = null;
     }
 
-    /** Writes the one database file of the shipped zip to the database path, reporting the percentage copied. */
+    /** Writes the one database file of the shipped zip to the database path, reporting each new percentage copied. */
     public void unzipAndCopy(ProgressListener listener) throws IOException {
         close();
         listener.publishProgress(0, 0, "");
@@ -71,12 +71,18 @@ public class DictionaryDatabase {
             ZipEntry entry = zip.getNextEntry();
             long size = entry.getSize();
             long copied = 0;
+            int reported = -1;
             byte[] buffer = new byte[8192];
             int read;
             while ((read = zip.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
                 copied += read;
-                listener.publishProgress((int) (100 * copied / size), 1, "");
+                int percent = (int) (100 * copied / size);
+                // each percentage is reported once, not once per buffer
+                if (percent != reported) {
+                    reported = percent;
+                    listener.publishProgress(percent, 1, "");
+                }
             }
         }
     }
